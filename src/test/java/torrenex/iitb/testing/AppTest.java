@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
@@ -85,6 +88,29 @@ public abstract class AppTest {
     RecyclerView list = root.findViewById(id);
     idleUntil(count + " rows", () -> list.getAdapter().getItemCount() == count && list.getChildCount() > 0);
     return list;
+  }
+
+  /** A pull on the page's SwipeRefreshLayout, as the user's gesture ends: its listener runs. */
+  public static void pullToRefresh(View root, int id) throws Exception {
+    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+    listener.setAccessible(true);
+    ((SwipeRefreshLayout.OnRefreshListener) listener.get(root.findViewById(id))).onRefresh();
+  }
+
+  /** Hands a fragment's response handler an answer the stand-in never gives (an empty list). */
+  public static void answer(Fragment fragment, String handler, Object response) throws Exception {
+    Method method = fragment.getClass().getDeclaredMethod(handler, response.getClass());
+    method.setAccessible(true);
+    method.invoke(fragment, response);
+    idle();
+  }
+
+  public static void scrollToBottom(RecyclerView list) throws InterruptedException {
+    list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+    for (int i = 0; i < 20; i++) {
+      Thread.sleep(20);
+      idle();
+    }
   }
 
   /** Signs in through LoginActivity, as a user does; it caches the profile. */
