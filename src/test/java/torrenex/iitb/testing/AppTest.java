@@ -56,6 +56,13 @@ public abstract class AppTest {
     return controller.get();
   }
 
+  /** Opens a tab and builds its page at once, before any answer from the server is delivered. */
+  public static View openTab(HomeActivity home, int tab) {
+    home.findViewById(tab).performClick();
+    home.getSupportFragmentManager().executePendingTransactions();
+    return home.getWindow().getDecorView();
+  }
+
   public static Fragment page(HomeActivity home) {
     return home.getSupportFragmentManager().findFragmentById(R.id.home_container);
   }
@@ -91,10 +98,14 @@ public abstract class AppTest {
   }
 
   /** A pull on the page's SwipeRefreshLayout, as the user's gesture ends: its listener runs. */
-  public static void pullToRefresh(View root, int id) throws Exception {
-    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-    listener.setAccessible(true);
-    ((SwipeRefreshLayout.OnRefreshListener) listener.get(root.findViewById(id))).onRefresh();
+  public static void pullToRefresh(View root, int id) {
+    try {
+      Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+      listener.setAccessible(true);
+      ((SwipeRefreshLayout.OnRefreshListener) listener.get(root.findViewById(id))).onRefresh();
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** Hands a fragment's response handler an answer the stand-in never gives (an empty list). */
