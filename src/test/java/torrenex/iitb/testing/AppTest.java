@@ -124,12 +124,13 @@ public abstract class AppTest {
     }
   }
 
-  /** Signs in through LoginActivity, as a user does; it caches the profile. */
+  /** Signs in through LoginActivity, as a user does; it caches the profile and starts the home screen. */
   public static void logIn(String username, String password) throws InterruptedException {
     LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     ((EditText) login.findViewById(R.id.login_username)).setText(username);
     ((EditText) login.findViewById(R.id.login_password)).setText(password);
     click(login.getWindow().getDecorView(), R.id.login_button);
     idleUntil("login", login::isFinishing);
+    shadowOf(login).getNextStartedActivity();
   }
 }
