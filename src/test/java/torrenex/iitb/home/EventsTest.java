@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,18 @@ public class EventsTest extends AppTest {
     EventsFragment.EventAdapter adapter = (EventsFragment.EventAdapter) list.getAdapter();
     for (EventsFragment.Event event : adapter.events) names.add(event.getName());
     return names;
+  }
+
+  /** The page's two cards, the same two after a refresh, and the first one's dialog. */
+  static View refreshAndOpenFirstCard(View root) throws Exception {
+    RecyclerView list = listWith(root, R.id.events_recycler_view, 2);
+    pullToRefresh(root, R.id.events_swipe_refresh);
+    SwipeRefreshLayout swipe = root.findViewById(R.id.events_swipe_refresh);
+    idleUntil("the refresh", () -> !swipe.isRefreshing());
+    assertEquals(2, list.getAdapter().getItemCount());
+    list.getChildAt(0).performClick();
+    idle();
+    return latestDialog();
   }
 
   @Test
@@ -91,14 +104,7 @@ public class EventsTest extends AppTest {
     click(root, R.id.events_fab_2);
     assertTrue(page(home) instanceof EventsOnlineFragment);
     assertEquals("Online Events", title(home));
-    RecyclerView list = listWith(root, R.id.events_recycler_view, 2);
-    pullToRefresh(root, R.id.events_swipe_refresh);
-    idle();
-    listWith(root, R.id.events_recycler_view, 2);
-
-    list.getChildAt(0).performClick();
-    idle();
-    View dialog = latestDialog();
+    View dialog = refreshAndOpenFirstCard(root);
     assertEquals("Online Quiz", text(dialog, R.id.full_event_name));
     click(dialog, R.id.full_event_button);
     assertEquals("You must be logged in to proceed", latestToast());
@@ -136,14 +142,7 @@ public class EventsTest extends AppTest {
     idle();
     assertTrue(page(home) instanceof EventsPastFragment);
     assertEquals("Past Events", title(home));
-    RecyclerView list = listWith(root, R.id.events_recycler_view, 2);
-    pullToRefresh(root, R.id.events_swipe_refresh);
-    idle();
-    listWith(root, R.id.events_recycler_view, 2);
-
-    list.getChildAt(0).performClick();
-    idle();
-    View dialog = latestDialog();
+    View dialog = refreshAndOpenFirstCard(root);
     assertEquals("Inter-hostel Music Final", text(dialog, R.id.full_event_name));
     assertEquals("Open Air Theatre", text(dialog, R.id.full_event_venue));
     assertEquals("Contact:\nDev: 9800000006", text(dialog, R.id.full_event_contact));

@@ -1,8 +1,8 @@
 package torrenex.iitb.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import org.junit.Test;
 import torrenex.iitb.R;
 import torrenex.iitb.testing.AppTest;
@@ -12,23 +12,19 @@ public class HomeActivityTest extends AppTest {
   @Test
   public void opensOnUpcomingEventsAndEachTabBringsItsPage() throws Exception {
     HomeActivity home = startHome();
-    assertTrue(page(home) instanceof EventsFragment);
+    assertEquals(EventsFragment.class, page(home).getClass());
     assertEquals("Events", title(home));
 
-    click(home.getWindow().getDecorView(), R.id.tab_rankings);
-    assertTrue(page(home) instanceof RankingsFragment);
-    assertEquals("Rankings", title(home));
-
-    click(home.getWindow().getDecorView(), R.id.tab_info);
-    assertTrue(page(home) instanceof InfoFragment);
-    assertEquals("Info", title(home));
-
-    click(home.getWindow().getDecorView(), R.id.tab_profile);
-    assertTrue(page(home) instanceof ProfileFragment);
-    assertEquals("Profile", title(home));
-
-    click(home.getWindow().getDecorView(), R.id.tab_events);
-    assertTrue(page(home) instanceof EventsFragment);
-    assertEquals("Events", title(home));
+    View root = home.getWindow().getDecorView();
+    Object[][] tabs = {
+        {R.id.tab_rankings, RankingsFragment.class, "Rankings"},
+        {R.id.tab_info, InfoFragment.class, "Info"},
+        {R.id.tab_profile, ProfileFragment.class, "Profile"},
+        {R.id.tab_events, EventsFragment.class, "Events"}};
+    for (Object[] tab : tabs) {
+      click(root, (Integer) tab[0]);
+      assertEquals(tab[1], page(home).getClass());
+      assertEquals(tab[2], title(home));
+    }
   }
 }

@@ -19,13 +19,16 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import com.android.volley.RequestQueue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -178,16 +181,17 @@ public class ProfileFragmentTest extends AppTest {
     assertEquals("20B0001", cache.get("rollno"));
     assertNull(shadowOf(home).getNextStartedActivity());
 
+    Field queue = ProfileFragment.class.getDeclaredField("requestQueue");
+    queue.setAccessible(true);
+    AtomicBoolean sent = new AtomicBoolean();
+    ((RequestQueue) queue.get(page(home))).addRequestFinishedListener(request -> sent.set(true));
     click(root, R.id.logout_button);
     answer(DialogInterface.BUTTON_POSITIVE);
     for (String key : new String[] {"username", "rollno", "name", "profile"}) assertNull(key, cache.get(key));
     assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     assertTrue(home.isFinishing());
     // The app's logout.php request has ended that session: there is none left to end.
-    for (int i = 0; i < 40; i++) {
-      Thread.sleep(25);
-      idle();
-    }
+    idleUntil("the logout request", sent::get);
     assertEquals("not logged in", post("https://profile-api.example/api/logout.php", "rollno=20B0001"));
   }
 }
