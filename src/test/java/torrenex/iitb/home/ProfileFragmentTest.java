@@ -49,7 +49,7 @@ public class ProfileFragmentTest extends AppTest {
   }
 
   /** Answers the latest yes/no question. */
-  static void answer(int button) {
+  static void reply(int button) {
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
     idle();
   }
@@ -150,7 +150,7 @@ public class ProfileFragmentTest extends AppTest {
     logIn("bob", "bob123");
     HomeActivity home = startHome();
     click(openTab(home, R.id.tab_profile), R.id.profile_photo);
-    answer(DialogInterface.BUTTON_POSITIVE);
+    reply(DialogInterface.BUTTON_POSITIVE);
     ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
     assertEquals(999, pick.requestCode & 0xffff);
     Intent getContent = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -177,7 +177,7 @@ public class ProfileFragmentTest extends AppTest {
     CacheManager cache = new CacheManager(home);
 
     click(root, R.id.logout_button);
-    answer(DialogInterface.BUTTON_NEGATIVE);
+    reply(DialogInterface.BUTTON_NEGATIVE);
     assertEquals("20B0001", cache.get("rollno"));
     assertNull(shadowOf(home).getNextStartedActivity());
 
@@ -186,7 +186,7 @@ public class ProfileFragmentTest extends AppTest {
     AtomicBoolean sent = new AtomicBoolean();
     ((RequestQueue) queue.get(page(home))).addRequestFinishedListener(request -> sent.set(true));
     click(root, R.id.logout_button);
-    answer(DialogInterface.BUTTON_POSITIVE);
+    reply(DialogInterface.BUTTON_POSITIVE);
     for (String key : new String[] {"username", "rollno", "name", "profile"}) assertNull(key, cache.get(key));
     assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     assertTrue(home.isFinishing());
