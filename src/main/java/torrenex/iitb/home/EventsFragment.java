@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -87,9 +88,9 @@ public class EventsFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // canScrollVertically(1) is false once the list cannot move down any more, which
-                // includes a list shorter than the screen. Every scroll-state change in that
+                // includes a list shorter than the screen. A scroll that comes to rest in that
                 // position requests the next page.
-                if (!recyclerView.canScrollVertically(1))
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1))
                     getData(view);
             }
         });
@@ -151,6 +152,20 @@ public class EventsFragment extends Fragment {
         // each resume so it is restored when returning to this tab.
         if (getActivity() != null)
             ((HomeActivity) getActivity()).setActionBarTitle("Events");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The page is left: pending requests are cancelled, so no answer reaches it once it has
+        // no activity, and the queue's threads are stopped. The next view starts a new queue.
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        requestQueue.stop();
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -155,6 +156,20 @@ public class EventsOnlineFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The page is left: pending requests are cancelled, so no answer reaches it once it has
+        // no activity, and the queue's threads are stopped. The next view starts a new queue.
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        requestQueue.stop();
+    }
+
     /*---------------- Creates a JSON Request and implements Async fetching of data ---------------*/
 
     private JsonArrayRequest getDataFromServer(View view) {
@@ -171,6 +186,8 @@ public class EventsOnlineFragment extends Fragment {
                 @Override
                 public void onResponse(JSONArray response) {
 
+                    // A refresh may have answered first: its cards are replaced, not repeated
+                    eventsList.clear();
                     // Call method to parse response
                     parseData(response);
                     // Hide the progress bar
@@ -206,7 +223,7 @@ public class EventsOnlineFragment extends Fragment {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://events-api.example/api/events_online.php",
 
                 new Response.Listener<JSONArray>() {
-                    // Unlike the first load, a refresh empties the shared list before parsing, so
+                    // Like the first load, a refresh empties the shared list before parsing, so
                     // the new response replaces the cards instead of being appended to them.
                     @Override
                     public void onResponse(JSONArray response) {

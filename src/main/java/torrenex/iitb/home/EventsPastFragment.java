@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -126,6 +127,20 @@ public class EventsPastFragment extends Fragment {
         if(getActivity() != null) {
             ((HomeActivity) getActivity()).setActionBarTitle("Past Events");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The page is left: pending requests are cancelled, so no answer reaches it once it has
+        // no activity, and the queue's threads are stopped. The next view starts a new queue.
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        requestQueue.stop();
     }
 
     /**

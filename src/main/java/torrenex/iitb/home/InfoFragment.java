@@ -49,12 +49,13 @@ import org.json.JSONObject;
 public class InfoFragment extends Fragment {
     private JSONObject info;
     private CacheManager cache;
+    private RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.home_info_fragment, container, false);
         cache = new CacheManager(getActivity());
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue = Volley.newRequestQueue(getActivity());
         // Starts empty so that, if parsing below fails, later lookups throw JSONException and are
         // caught instead of reaching a null field.
         info = new JSONObject();
@@ -371,11 +372,24 @@ public class InfoFragment extends Fragment {
             ((HomeActivity) getActivity()).setActionBarTitle("Info");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The page is left: pending requests are cancelled, so no answer reaches it once it has
+        // no activity, and the queue's threads are stopped. The next view starts a new queue.
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
+    }
+
     private String getJSONString(Context context) {
         StringBuilder string = new StringBuilder();
-        try {
-            InputStream in = context.getAssets().open("info.json");
-            InputStreamReader inputStreamReader = new InputStreamReader(in);
+        try (InputStream in = context.getAssets().open("info.json");
+             InputStreamReader inputStreamReader = new InputStreamReader(in)) {
             char[] read = new char[100];
             int i;
             // read returns -1 at end of stream, which ends the loop. Each pass appends only the i
@@ -436,9 +450,11 @@ public class InfoFragment extends Fragment {
             if (convertView == null)
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.home_info_council_member, parent, false);
             CouncilMember member = getItem(position);
-            // An empty photo_url skips the image load for that row.
+            // An empty photo_url skips the image load for that row, and clears a recycled row's photo.
             if (!member.getPhoto_url().equals(""))
                 MyPicasso.getImageLoader(getActivity().getApplicationContext()).load(member.getPhoto_url()).into((ImageView) convertView.findViewById(R.id.council_member_photo));
+            else
+                MyPicasso.getImageLoader(getActivity().getApplicationContext()).load((String) null).into((ImageView) convertView.findViewById(R.id.council_member_photo));
             ((TextView) convertView.findViewById(R.id.council_member_name)).setText(member.getName());
             ((TextView) convertView.findViewById(R.id.council_member_post)).setText(member.getPost());
             ((TextView) convertView.findViewById(R.id.council_member_email)).setText(member.getEmail());

@@ -388,13 +388,14 @@ public class ProfileFragment extends Fragment {
                                         public void onResponse(String response) {
 
                                             Log.e("UPDATE PROFILE RESPONSE", response);
+                                            view.findViewById(R.id.profile_progress_bar).setVisibility(View.GONE);
 
                                             try {
                                                 JSONObject response_json = new JSONObject(response);
                                                 if(response_json.has("error")) {
-                                                    Toast.makeText(getActivity(), "Unable to submit. Please try again", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(view.getContext(), "Unable to submit. Please try again", Toast.LENGTH_SHORT).show();
                                                 } else {
-                                                    Toast.makeText(getActivity(), "Successfully updated", Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(view.getContext(), "Successfully updated", Toast.LENGTH_SHORT).show();
 
 
                                                     cache.delete("profile");
@@ -402,6 +403,9 @@ public class ProfileFragment extends Fragment {
                                                     HomeActivity.updateProfileFragment();
 
                                                 }
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                                Toast.makeText(view.getContext(), "Unable to submit. Please try again", Toast.LENGTH_SHORT).show();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -413,9 +417,9 @@ public class ProfileFragment extends Fragment {
                                             view.findViewById(R.id.profile_progress_bar).setVisibility(View.GONE);
                                             Log.e("UPDATE PROFILE ERROR", error.toString());
                                             if (error instanceof TimeoutError) {
-                                                Toast.makeText(getActivity(), "Request timed out", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(view.getContext(), "Request timed out", Toast.LENGTH_SHORT).show();
                                             } else {
-                                                Toast.makeText(getActivity(), "Unable to submit. Please try again", Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(view.getContext(), "Unable to submit. Please try again", Toast.LENGTH_SHORT).show();
 
                                             }
                                         }
@@ -485,6 +489,7 @@ public class ProfileFragment extends Fragment {
                 UploadImage();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Unable to upload image", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -506,12 +511,13 @@ public class ProfileFragment extends Fragment {
                     public void onResponse(String s) {
                         Log.e("IMAGE_UPLOAD RES", ""+s);
                         if(s.equalsIgnoreCase("success")){
-                            Toast.makeText(getActivity(), "Successfully uploaded",
+                            Toast.makeText(view.getContext(), "Successfully uploaded",
                                     Toast.LENGTH_SHORT).show();
                             ((ImageView)view.findViewById(R.id.profile_photo)).setImageBitmap(bitmap);
                             updateProfile();
                         } else {
-                            Toast.makeText(getActivity(), "Some error occurred. Please try again",
+                            view.findViewById(R.id.profile_progress_bar).setVisibility(View.GONE);
+                            Toast.makeText(view.getContext(), "Some error occurred. Please try again",
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -523,10 +529,10 @@ public class ProfileFragment extends Fragment {
                         view.findViewById(R.id.profile_progress_bar).setVisibility(View.GONE);
 
                         if (volleyError instanceof TimeoutError) {
-                            Toast.makeText(getActivity(), "Request timed out while uploading image",
+                            Toast.makeText(view.getContext(), "Request timed out while uploading image",
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getActivity(), "Unable to upload image",
+                            Toast.makeText(view.getContext(), "Unable to upload image",
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -588,7 +594,7 @@ public class ProfileFragment extends Fragment {
         int totalHeight = view.getMeasuredHeight();
 
         if (items > columns) {
-            float x = items / columns + 1;
+            float x = (items + columns - 1) / columns;
             int rows = (int) (x);
             totalHeight *= rows;
         }
@@ -614,6 +620,8 @@ public class ProfileFragment extends Fragment {
     }
 
     private void logout() {
+        // Read now: the cache is cleared before Volley builds the request's params.
+        final String rollno = cache.get("rollno");
         StringRequest logout_login_request = new StringRequest(
                 Request.Method.POST,
                 "https://profile-api.example/api/logout.php",
@@ -631,7 +639,7 @@ public class ProfileFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("rollno", cache.get("rollno")+"");
+                params.put("rollno", rollno+"");
                 return params;
             }
         };

@@ -111,6 +111,20 @@ public class RankingsFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The page is left: pending requests are cancelled, so no answer reaches it once it has
+        // no activity, and the queue's threads are stopped. The next view starts a new queue.
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        requestQueue.stop();
+    }
+
     private JsonArrayRequest getDataFromServer(View view) {
         // Showing the progress bar
         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.rankings_progress_bar);

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,9 +46,20 @@ public class EventsTest extends AppTest {
     return latestDialog();
   }
 
+  /** A slow drag up the list that ends without a fling: its scroll state goes to dragging, then idle. */
+  static void dragUp(RecyclerView list) {
+    long time = SystemClock.uptimeMillis();
+    float x = list.getWidth() / 2f;
+    float y = list.getHeight() / 2f;
+    list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+    list.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+    list.dispatchTouchEvent(MotionEvent.obtain(time, time + 2000, MotionEvent.ACTION_UP, x, y - 100, 0));
+  }
+
   @Test
   public void upcomingEventsPageOnScrollEndAndRefreshFromPageOne() throws Exception {
-    View root = startHome().getWindow().getDecorView();
+    HomeActivity home = startHome();
+    View root = home.getWindow().getDecorView();
     RecyclerView list = listWith(root, R.id.events_recycler_view, 3);
     assertEquals("Freshers Dance Night", text(list.getChildAt(0), R.id.event_name));
 
@@ -60,6 +73,13 @@ public class EventsTest extends AppTest {
     scrollToBottom(list);
     idleUntil("the end again", () -> "No more events available".equals(latestToast()));
     assertEquals(5, list.getAdapter().getItemCount());
+    // A drag that ends at the bottom asks once, not at each change of its scroll state.
+    ShadowToast.reset();
+    dragUp(list);
+    idleUntil("the end after a drag", () -> "No more events available".equals(latestToast()));
+    Thread.sleep(300);
+    idle();
+    assertEquals(1, ShadowToast.shownToastCount());
 
     // A refresh starts again from page 1, so the next scroll brings page 2 without repeats.
     pullToRefresh(root, R.id.events_swipe_refresh);
@@ -67,6 +87,17 @@ public class EventsTest extends AppTest {
     scrollToBottom(list);
     idleUntil("page 2 again", () -> list.getAdapter().getItemCount() == 5);
     assertEquals(5, names(list).size());
+
+    // Page 3 fails after the user has moved to Rankings: its answer is dropped.
+    list.scrollToPosition(4);
+    idle();
+    ShadowToast.reset();
+    dragUp(list);
+    openTab(home, R.id.tab_rankings);
+    listWith(root, R.id.rankings_recycler_view, 3);
+    Thread.sleep(300);
+    idle();
+    assertEquals(0, ShadowToast.shownToastCount());
   }
 
   @Test

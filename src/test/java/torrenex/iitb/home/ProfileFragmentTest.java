@@ -143,6 +143,15 @@ public class ProfileFragmentTest extends AppTest {
     assertEquals("bob.mehta@example.com", text(page, R.id.profile_email));
     assertEquals("Hostel 4", text(page, R.id.profile_hostel));
     assertEquals(List.of("Symphony", "Fourthwall"), clubs(page));
+
+    // An answer that comes after the user has left the page is still stored.
+    click(page, R.id.profile_edit_button);
+    form = latestDialog();
+    ((EditText) form.findViewById(R.id.create_profile_intro)).setText("Plays the tabla.");
+    form.findViewById(R.id.create_profile_button).performClick();
+    openTab(home, R.id.tab_info);
+    CacheManager cache = new CacheManager(home);
+    idleUntil("the stored profile", () -> cache.get("profile").contains("Plays the tabla."));
   }
 
   @Test

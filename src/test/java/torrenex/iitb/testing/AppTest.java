@@ -116,12 +116,10 @@ public abstract class AppTest {
     idle();
   }
 
+  /** A scroll that comes to rest at the list's end (a card may be taller than the list). */
   public static void scrollToBottom(RecyclerView list) throws InterruptedException {
-    list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-    for (int i = 0; i < 20; i++) {
-      Thread.sleep(20);
-      idle();
-    }
+    list.smoothScrollBy(0, list.computeVerticalScrollRange());
+    idleUntil("the list to stop", () -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
   }
 
   /** Signs in through LoginActivity, as a user does; it caches the profile and starts the home screen. */
