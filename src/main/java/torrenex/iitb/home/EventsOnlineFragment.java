@@ -97,8 +97,8 @@ public class EventsOnlineFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // Set Up and Past Event FABs
-        FloatingActionButton fab1 = (FloatingActionButton) view.findViewById(R.id.events_fab_1);
-        fab1.setFabText("UPCOMING EVENTS");
+        FloatingActionButton upcomingButton = (FloatingActionButton) view.findViewById(R.id.events_fab_1);
+        upcomingButton.setFabText("UPCOMING EVENTS");
 
         // switchToUpcoming and switchToPast are static, so the page switch doesn't go through this
         // fragment's activity reference.
@@ -110,8 +110,8 @@ public class EventsOnlineFragment extends Fragment {
             }
         });
 
-        FloatingActionButton fab2 = (FloatingActionButton) view.findViewById(R.id.events_fab_2);
-        fab2.setFabText("PAST EVENTS");
+        FloatingActionButton pastButton = (FloatingActionButton) view.findViewById(R.id.events_fab_2);
+        pastButton.setFabText("PAST EVENTS");
 
         view.findViewById(R.id.events_fab_2).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -475,33 +475,33 @@ public class EventsOnlineFragment extends Fragment {
 
                     // A new full-screen dialog is built on each card click from the event captured
                     // at bind time.
-                    Dialog builder = new Dialog(context, android.R.style.Theme_Light_NoTitleBar);
-                    View builderView = LayoutInflater.from(context).inflate(R.layout.home_event_item_full, null);
+                    Dialog dialog = new Dialog(context, android.R.style.Theme_Light_NoTitleBar);
+                    View dialogView = LayoutInflater.from(context).inflate(R.layout.home_event_item_full, null);
 
                     // Load image using MyPicasso Singleton
-                    MyPicasso.getImageLoader(getActivity().getApplicationContext()).load(event.getImageURL()).into(((ImageView) builderView.findViewById(R.id.full_event_image)));
+                    MyPicasso.getImageLoader(getActivity().getApplicationContext()).load(event.getImageURL()).into(((ImageView) dialogView.findViewById(R.id.full_event_image)));
 
-                    ((TextView) builderView.findViewById(R.id.full_event_name)).setText(event.getName());
-                    ((TextView) builderView.findViewById(R.id.full_event_date)).setText(event.getDate());
-                    ((TextView) builderView.findViewById(R.id.full_event_day)).setText(event.getDay());
-                    ((TextView) builderView.findViewById(R.id.full_event_time)).setText(event.getTime());
+                    ((TextView) dialogView.findViewById(R.id.full_event_name)).setText(event.getName());
+                    ((TextView) dialogView.findViewById(R.id.full_event_date)).setText(event.getDate());
+                    ((TextView) dialogView.findViewById(R.id.full_event_day)).setText(event.getDay());
+                    ((TextView) dialogView.findViewById(R.id.full_event_time)).setText(event.getTime());
                     // The full view hides venue and contact; only the button below leads further.
-                    builderView.findViewById(R.id.full_event_venue).setVisibility(View.GONE);
-                    ((TextView) builderView.findViewById(R.id.full_event_description)).setText(event.getDescription());
+                    dialogView.findViewById(R.id.full_event_venue).setVisibility(View.GONE);
+                    ((TextView) dialogView.findViewById(R.id.full_event_description)).setText(event.getDescription());
 
-                    builderView.findViewById(R.id.full_event_contact).setVisibility(View.GONE);
+                    dialogView.findViewById(R.id.full_event_contact).setVisibility(View.GONE);
 
                     // Set Card Text Color
-                    ((TextView) builderView.findViewById(R.id.full_event_name)).setTextColor(textColor);
-                    ((TextView) builderView.findViewById(R.id.full_event_date)).setTextColor(textColor);
-                    ((TextView) builderView.findViewById(R.id.full_event_day)).setTextColor(textColor);
-                    ((TextView) builderView.findViewById(R.id.full_event_time)).setTextColor(textColor);
-                    ((TextView) builderView.findViewById(R.id.full_event_venue)).setTextColor(textColor);
+                    ((TextView) dialogView.findViewById(R.id.full_event_name)).setTextColor(textColor);
+                    ((TextView) dialogView.findViewById(R.id.full_event_date)).setTextColor(textColor);
+                    ((TextView) dialogView.findViewById(R.id.full_event_day)).setTextColor(textColor);
+                    ((TextView) dialogView.findViewById(R.id.full_event_time)).setTextColor(textColor);
+                    ((TextView) dialogView.findViewById(R.id.full_event_venue)).setTextColor(textColor);
 
                     // The button is made visible explicitly because it is the only way to reach
                     // the event's web page.
-                    builderView.findViewById(R.id.full_event_button).setVisibility(View.VISIBLE);
-                    builderView.findViewById(R.id.full_event_button).setOnClickListener(new View.OnClickListener() {
+                    dialogView.findViewById(R.id.full_event_button).setVisibility(View.VISIBLE);
+                    dialogView.findViewById(R.id.full_event_button).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -521,8 +521,8 @@ public class EventsOnlineFragment extends Fragment {
                         }
                     });
 
-                    builder.setContentView(builderView);
-                    builder.show();
+                    dialog.setContentView(dialogView);
+                    dialog.show();
                 }
             });
         }

@@ -81,8 +81,8 @@ public class EventsPastFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // Set Upcoming and Online Event FABs
-        FloatingActionButton fab1 = (FloatingActionButton) view.findViewById(R.id.events_fab_1);
-        fab1.setFabText("UPCOMING EVENTS");
+        FloatingActionButton upcomingButton = (FloatingActionButton) view.findViewById(R.id.events_fab_1);
+        upcomingButton.setFabText("UPCOMING EVENTS");
         view.findViewById(R.id.events_fab_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,8 +90,8 @@ public class EventsPastFragment extends Fragment {
             }
         });
 
-        FloatingActionButton fab2 = (FloatingActionButton) view.findViewById(R.id.events_fab_2);
-        fab2.setFabText("ONLINE EVENTS");
+        FloatingActionButton onlineButton = (FloatingActionButton) view.findViewById(R.id.events_fab_2);
+        onlineButton.setFabText("ONLINE EVENTS");
         view.findViewById(R.id.events_fab_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,21 +279,21 @@ public class EventsPastFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // A full-screen dialog with the event's details, venue and contact.
-                    Dialog builder = new Dialog(context, android.R.style.Theme_Light_NoTitleBar);
-                    View builderView = LayoutInflater.from(context).inflate(R.layout.home_event_item_full, null);
+                    Dialog dialog = new Dialog(context, android.R.style.Theme_Light_NoTitleBar);
+                    View dialogView = LayoutInflater.from(context).inflate(R.layout.home_event_item_full, null);
 
-                    MyPicasso.getImageLoader(getActivity().getApplicationContext()).load(event.imageURL).into(((ImageView) builderView.findViewById(R.id.full_event_image)));
+                    MyPicasso.getImageLoader(getActivity().getApplicationContext()).load(event.imageURL).into(((ImageView) dialogView.findViewById(R.id.full_event_image)));
                     fill(new TextView[] {
-                            (TextView) builderView.findViewById(R.id.full_event_name),
-                            (TextView) builderView.findViewById(R.id.full_event_date),
-                            (TextView) builderView.findViewById(R.id.full_event_day),
-                            (TextView) builderView.findViewById(R.id.full_event_time),
-                            (TextView) builderView.findViewById(R.id.full_event_venue)}, event, textColor);
-                    ((TextView) builderView.findViewById(R.id.full_event_description)).setText(event.description);
-                    ((TextView) builderView.findViewById(R.id.full_event_contact)).setText("Contact:\n" + event.contact);
+                            (TextView) dialogView.findViewById(R.id.full_event_name),
+                            (TextView) dialogView.findViewById(R.id.full_event_date),
+                            (TextView) dialogView.findViewById(R.id.full_event_day),
+                            (TextView) dialogView.findViewById(R.id.full_event_time),
+                            (TextView) dialogView.findViewById(R.id.full_event_venue)}, event, textColor);
+                    ((TextView) dialogView.findViewById(R.id.full_event_description)).setText(event.description);
+                    ((TextView) dialogView.findViewById(R.id.full_event_contact)).setText("Contact:\n" + event.contact);
 
-                    builder.setContentView(builderView);
-                    builder.show();
+                    dialog.setContentView(dialogView);
+                    dialog.show();
                 }
             });
         }

@@ -137,8 +137,8 @@ public class ProfileFragment extends Fragment {
 
         }
 
-        ImageButton imageButton = (ImageButton) view.findViewById(R.id.logout_button);
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton logout_button = (ImageButton) view.findViewById(R.id.logout_button);
+        logout_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -242,8 +242,8 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        ImageButton imageButton2 = (ImageButton) view.findViewById(R.id.profile_edit_button);
-        imageButton2.setOnClickListener(new View.OnClickListener() {
+        ImageButton edit_button = (ImageButton) view.findViewById(R.id.profile_edit_button);
+        edit_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -486,7 +486,7 @@ public class ProfileFragment extends Fragment {
             Uri filePath = data.getData();
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), filePath);
-                UploadImage();
+                uploadImage();
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(getActivity(), "Unable to upload image", Toast.LENGTH_SHORT).show();
@@ -502,7 +502,7 @@ public class ProfileFragment extends Fragment {
         return encodedImage;
     }
 
-    private void UploadImage(){
+    private void uploadImage(){
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 "https://profile-api.example/api/profile_image_upload.php",
@@ -622,7 +622,7 @@ public class ProfileFragment extends Fragment {
     private void logout() {
         // Read now: the cache is cleared before Volley builds the request's params.
         final String rollno = cache.get("rollno");
-        StringRequest logout_login_request = new StringRequest(
+        StringRequest logout_request = new StringRequest(
                 Request.Method.POST,
                 "https://profile-api.example/api/logout.php",
                 new Response.Listener<String>() {
@@ -643,7 +643,7 @@ public class ProfileFragment extends Fragment {
                 return params;
             }
         };
-        logout_login_request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        requestQueue.add(logout_login_request);
+        logout_request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
+        requestQueue.add(logout_request);
     }
 }
