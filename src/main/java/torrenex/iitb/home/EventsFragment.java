@@ -65,7 +65,7 @@ public class EventsFragment extends Fragment {
         eventsList = new ArrayList<>();
 
         // Initialise recycler view
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.events_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.events_recycler_view);
         // The RecyclerView's own size does not depend on how many events it holds.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -100,7 +100,7 @@ public class EventsFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // FABs
-        FloatingActionButton pastButton = (FloatingActionButton) view.findViewById(R.id.events_fab_1);
+        FloatingActionButton pastButton = view.findViewById(R.id.events_fab_1);
         pastButton.setFabText("PAST EVENTS");
         view.findViewById(R.id.events_fab_1).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class EventsFragment extends Fragment {
                 HomeActivity.switchToPast();
             }
         });
-        FloatingActionButton onlineButton = (FloatingActionButton) view.findViewById(R.id.events_fab_2);
+        FloatingActionButton onlineButton = view.findViewById(R.id.events_fab_2);
         onlineButton.setFabText("ONLINE EVENTS");
         view.findViewById(R.id.events_fab_2).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class EventsFragment extends Fragment {
         getData(view);
 
         // Setup SwipeRefreshLayout
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.events_swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.events_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -173,9 +173,9 @@ public class EventsFragment extends Fragment {
      * captured so the callbacks know which page answered, even after requestCount has moved on.
      */
     private JsonArrayRequest getDataFromServer(final View view, final int tempRequestCount) {
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.events_progress_bar);
+        final ProgressBar progressBar = view.findViewById(R.id.events_progress_bar);
         progressBar.setVisibility(View.VISIBLE);
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://api.example/events.php?page=" + String.valueOf(tempRequestCount), new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://api.example/events.php?page=" + tempRequestCount, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // Only page 1 is cached and it replaces the whole list. Any items already loaded
@@ -421,13 +421,13 @@ public class EventsFragment extends Fragment {
 
             public ViewHolder(View view) {
                 super(view);
-                cardView = (CardView) view.findViewById(R.id.event_card);
-                imageView = (ImageView) view.findViewById(R.id.event_image);
-                textViewName = (TextView) view.findViewById(R.id.event_name);
-                textViewDate = (TextView) view.findViewById(R.id.event_date);
-                textViewDay = (TextView) view.findViewById(R.id.event_day);
-                textViewTime = (TextView) view.findViewById(R.id.event_time);
-                textViewVenue = (TextView) view.findViewById(R.id.event_venue);
+                cardView = view.findViewById(R.id.event_card);
+                imageView = view.findViewById(R.id.event_image);
+                textViewName = view.findViewById(R.id.event_name);
+                textViewDate = view.findViewById(R.id.event_date);
+                textViewDay = view.findViewById(R.id.event_day);
+                textViewTime = view.findViewById(R.id.event_time);
+                textViewVenue = view.findViewById(R.id.event_venue);
             }
         }
     }

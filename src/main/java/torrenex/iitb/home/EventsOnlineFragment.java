@@ -69,7 +69,7 @@ public class EventsOnlineFragment extends Fragment {
         // Set cache
         cache = new CacheManager(getActivity());
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.events_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.events_recycler_view);
         // Item changes don't resize the RecyclerView itself, so a full relayout isn't needed on
         // updates.
         recyclerView.setHasFixedSize(true);
@@ -97,7 +97,7 @@ public class EventsOnlineFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // Set Up and Past Event FABs
-        FloatingActionButton upcomingButton = (FloatingActionButton) view.findViewById(R.id.events_fab_1);
+        FloatingActionButton upcomingButton = view.findViewById(R.id.events_fab_1);
         upcomingButton.setFabText("UPCOMING EVENTS");
 
         // switchToUpcoming and switchToPast are static, so the page switch doesn't go through this
@@ -110,7 +110,7 @@ public class EventsOnlineFragment extends Fragment {
             }
         });
 
-        FloatingActionButton pastButton = (FloatingActionButton) view.findViewById(R.id.events_fab_2);
+        FloatingActionButton pastButton = view.findViewById(R.id.events_fab_2);
         pastButton.setFabText("PAST EVENTS");
 
         view.findViewById(R.id.events_fab_2).setOnClickListener(new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class EventsOnlineFragment extends Fragment {
         requestQueue.add(getDataFromServer(view));
 
         // Set up swipe to refresh
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.events_swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.events_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener (new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -176,7 +176,7 @@ public class EventsOnlineFragment extends Fragment {
 
         // This builds the first-load request. It shows the progress bar now, and both listeners
         // hide it again; it never touches the refresh indicator.
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.events_progress_bar);
+        final ProgressBar progressBar = view.findViewById(R.id.events_progress_bar);
         progressBar.setVisibility(View.VISIBLE);
 
         // The retry policy below uses a 5000 ms timeout, 1 retry and a backoff multiplier of 1.0,
@@ -263,7 +263,7 @@ public class EventsOnlineFragment extends Fragment {
 
         // This uses the view field set in onCreateView, not the view passed to the request
         // builders.
-        TextView unavailable = (TextView) view.findViewById(R.id.events_unavailable);
+        TextView unavailable = view.findViewById(R.id.events_unavailable);
 
         // An empty response shows the unavailable message. After a refresh the list was already
         // cleared, so the notify below also removes the old cards.
@@ -407,15 +407,15 @@ public class EventsOnlineFragment extends Fragment {
 
                 super(cardView);
 
-                this.cardView = (CardView) cardView.findViewById(R.id.event_card);
+                this.cardView = cardView.findViewById(R.id.event_card);
 
-                this.imageView = (ImageView) cardView.findViewById(R.id.event_image);
+                this.imageView = cardView.findViewById(R.id.event_image);
 
-                this.textViewName = (TextView) cardView.findViewById(R.id.event_name);
-                this.textViewDate = (TextView) cardView.findViewById(R.id.event_date);
-                this.textViewDay = (TextView) cardView.findViewById(R.id.event_day);
-                this.textViewTime = (TextView) cardView.findViewById(R.id.event_time);
-                this.textViewVenue = (TextView) cardView.findViewById(R.id.event_venue);
+                this.textViewName = cardView.findViewById(R.id.event_name);
+                this.textViewDate = cardView.findViewById(R.id.event_date);
+                this.textViewDay = cardView.findViewById(R.id.event_day);
+                this.textViewTime = cardView.findViewById(R.id.event_time);
+                this.textViewVenue = cardView.findViewById(R.id.event_venue);
             }
         }
 

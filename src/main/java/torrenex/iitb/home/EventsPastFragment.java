@@ -59,7 +59,7 @@ public class EventsPastFragment extends Fragment {
         // The adapter keeps this same list instance, so it is changed in place.
         eventsList = new ArrayList<>();
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.events_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.events_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -81,7 +81,7 @@ public class EventsPastFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         // Set Upcoming and Online Event FABs
-        FloatingActionButton upcomingButton = (FloatingActionButton) view.findViewById(R.id.events_fab_1);
+        FloatingActionButton upcomingButton = view.findViewById(R.id.events_fab_1);
         upcomingButton.setFabText("UPCOMING EVENTS");
         view.findViewById(R.id.events_fab_1).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class EventsPastFragment extends Fragment {
             }
         });
 
-        FloatingActionButton onlineButton = (FloatingActionButton) view.findViewById(R.id.events_fab_2);
+        FloatingActionButton onlineButton = view.findViewById(R.id.events_fab_2);
         onlineButton.setFabText("ONLINE EVENTS");
         view.findViewById(R.id.events_fab_2).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,12 +100,12 @@ public class EventsPastFragment extends Fragment {
         });
 
         // Fetch data from server, showing the progress bar until it answers
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.events_progress_bar);
+        final ProgressBar progressBar = view.findViewById(R.id.events_progress_bar);
         progressBar.setVisibility(View.VISIBLE);
         requestQueue.add(getDataFromServer(progressBar));
 
         // Set up swipe to refresh
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.events_swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.events_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener (new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -249,15 +249,15 @@ public class EventsPastFragment extends Fragment {
 
             public ViewHolder(View cardView) {
                 super(cardView);
-                this.cardView = (CardView) cardView.findViewById(R.id.event_card);
-                this.imageView = (ImageView) cardView.findViewById(R.id.event_image);
+                this.cardView = cardView.findViewById(R.id.event_card);
+                this.imageView = cardView.findViewById(R.id.event_image);
                 // name, date, day, time and venue, in the order that bind fills them
                 this.texts = new TextView[] {
-                        (TextView) cardView.findViewById(R.id.event_name),
-                        (TextView) cardView.findViewById(R.id.event_date),
-                        (TextView) cardView.findViewById(R.id.event_day),
-                        (TextView) cardView.findViewById(R.id.event_time),
-                        (TextView) cardView.findViewById(R.id.event_venue)};
+                        cardView.findViewById(R.id.event_name),
+                        cardView.findViewById(R.id.event_date),
+                        cardView.findViewById(R.id.event_day),
+                        cardView.findViewById(R.id.event_time),
+                        cardView.findViewById(R.id.event_venue)};
             }
         }
 
@@ -284,11 +284,11 @@ public class EventsPastFragment extends Fragment {
 
                     MyPicasso.getImageLoader(getActivity().getApplicationContext()).load(event.imageURL).into(((ImageView) dialogView.findViewById(R.id.full_event_image)));
                     fill(new TextView[] {
-                            (TextView) dialogView.findViewById(R.id.full_event_name),
-                            (TextView) dialogView.findViewById(R.id.full_event_date),
-                            (TextView) dialogView.findViewById(R.id.full_event_day),
-                            (TextView) dialogView.findViewById(R.id.full_event_time),
-                            (TextView) dialogView.findViewById(R.id.full_event_venue)}, event, textColor);
+                            dialogView.findViewById(R.id.full_event_name),
+                            dialogView.findViewById(R.id.full_event_date),
+                            dialogView.findViewById(R.id.full_event_day),
+                            dialogView.findViewById(R.id.full_event_time),
+                            dialogView.findViewById(R.id.full_event_venue)}, event, textColor);
                     ((TextView) dialogView.findViewById(R.id.full_event_description)).setText(event.description);
                     ((TextView) dialogView.findViewById(R.id.full_event_contact)).setText("Contact:\n" + event.contact);
 

@@ -76,7 +76,7 @@ public class InfoFragment extends Fragment {
             }
         }
         try {
-            TextView info_tv = (TextView) rootView.findViewById(R.id.info_intro);
+            TextView info_tv = rootView.findViewById(R.id.info_intro);
             // If "intro" is absent, the text view keeps the text from its layout.
             info_tv.setText(info.getString("intro"));
         } catch (JSONException e) {
@@ -325,7 +325,7 @@ public class InfoFragment extends Fragment {
                     e.printStackTrace();
                 }
                 CouncilMemberAdapter adapter = new CouncilMemberAdapter(getActivity(), members);
-                ListView list = (ListView) dialog_body.findViewById(R.id.info_council_list);
+                ListView list = dialog_body.findViewById(R.id.info_council_list);
                 list.setAdapter(adapter);
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -415,7 +415,7 @@ public class InfoFragment extends Fragment {
                 cache.save("info", response.toString());
                 info = response;
                 try {
-                    TextView info_tv = (TextView) rootView.findViewById(R.id.info_intro);
+                    TextView info_tv = rootView.findViewById(R.id.info_intro);
                     info_tv.setText(info.getString("intro"));
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -80,7 +80,7 @@ public class ProfileFragment extends Fragment {
 
             view = inflater.inflate(R.layout.profile_guest, container, false);
 
-            Button login_btn = (Button) view.findViewById(R.id.guest_profile_login);
+            Button login_btn = view.findViewById(R.id.guest_profile_login);
             login_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -137,7 +137,7 @@ public class ProfileFragment extends Fragment {
 
         }
 
-        ImageButton logout_button = (ImageButton) view.findViewById(R.id.logout_button);
+        ImageButton logout_button = view.findViewById(R.id.logout_button);
         logout_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class ProfileFragment extends Fragment {
         ((TextView) view.findViewById(R.id.profile_mobile)).setText(jsonObject.getString("mobile"));
         ((TextView) view.findViewById(R.id.profile_email)).setText(jsonObject.getString("email"));
 
-        GridView profile_clubs_grid = (GridView) view.findViewById(R.id.profile_clubs_grid);
+        GridView profile_clubs_grid = view.findViewById(R.id.profile_clubs_grid);
 
         List<String> clubs_list = new ArrayList<>();
         if(jsonObject.getString("pixels").equals("yes")) clubs_list.add("Pixels");
@@ -194,7 +194,7 @@ public class ProfileFragment extends Fragment {
 
         String achievements_json = jsonObject.getString("achievements");
         JSONArray achievements_array = new JSONArray(achievements_json);
-        LinearLayout achievements_container = (LinearLayout) view.findViewById(R.id.profile_achievements);
+        LinearLayout achievements_container = view.findViewById(R.id.profile_achievements);
         int total_points = 0;
         for(int i = 0; i<achievements_array.length(); i++) {
             JSONObject achievement = achievements_array.getJSONObject(i);
@@ -242,7 +242,7 @@ public class ProfileFragment extends Fragment {
             }
         });
 
-        ImageButton edit_button = (ImageButton) view.findViewById(R.id.profile_edit_button);
+        ImageButton edit_button = view.findViewById(R.id.profile_edit_button);
         edit_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,7 +293,7 @@ public class ProfileFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Spinner hostels_spinner = (Spinner) dialogView.findViewById(R.id.create_profile_hostel);
+                Spinner hostels_spinner = dialogView.findViewById(R.id.create_profile_hostel);
                 ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                         R.array.hostels, android.R.layout.simple_spinner_item);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -315,7 +315,7 @@ public class ProfileFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Spinner years_spinner = (Spinner) dialogView.findViewById(R.id.create_profile_year);
+                Spinner years_spinner = dialogView.findViewById(R.id.create_profile_year);
                 ArrayAdapter<CharSequence> years_adapter = ArrayAdapter.createFromResource(getActivity(),
                         R.array.years, android.R.layout.simple_spinner_item);
                 years_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -509,7 +509,7 @@ public class ProfileFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
-                        Log.e("IMAGE_UPLOAD RES", ""+s);
+                        Log.e("IMAGE_UPLOAD RES", s);
                         if(s.equalsIgnoreCase("success")){
                             Toast.makeText(view.getContext(), "Successfully uploaded",
                                     Toast.LENGTH_SHORT).show();
@@ -525,7 +525,7 @@ public class ProfileFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        Log.e("IMAGE_UPLOAD ERROR", ""+volleyError.toString());
+                        Log.e("IMAGE_UPLOAD ERROR", volleyError.toString());
                         view.findViewById(R.id.profile_progress_bar).setVisibility(View.GONE);
 
                         if (volleyError instanceof TimeoutError) {
@@ -594,9 +594,7 @@ public class ProfileFragment extends Fragment {
         int totalHeight = view.getMeasuredHeight();
 
         if (items > columns) {
-            float x = (items + columns - 1) / columns;
-            int rows = (int) (x);
-            totalHeight *= rows;
+            totalHeight *= (items + columns - 1) / columns;
         }
 
         ViewGroup.LayoutParams params = gridView.getLayoutParams();

@@ -62,7 +62,7 @@ public class RankingsFragment extends Fragment {
         final View progressBar = view.findViewById(R.id.rankings_progress_bar);
         progressBar.setVisibility(View.GONE);
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rankings_recycler_view);
+        final RecyclerView recyclerView = view.findViewById(R.id.rankings_recycler_view);
         // The list's own size does not depend on its contents, so RecyclerView can skip
         // re-measuring when rows change.
         recyclerView.setHasFixedSize(true);
@@ -88,7 +88,7 @@ public class RankingsFragment extends Fragment {
         }
         requestQueue.add(getDataFromServer(view));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.rankings_swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.rankings_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -127,7 +127,7 @@ public class RankingsFragment extends Fragment {
 
     private JsonArrayRequest getDataFromServer(View view) {
         // Showing the progress bar
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.rankings_progress_bar);
+        final ProgressBar progressBar = view.findViewById(R.id.rankings_progress_bar);
         progressBar.setVisibility(View.VISIBLE);
 
         /**
