@@ -98,10 +98,8 @@ public class ProfileFragment extends Fragment {
 
             view = inflater.inflate(R.layout.profile, container, false);
 
-            JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject = new JSONObject(cache.get("profile"));
-                renderProfile(jsonObject);
+                renderProfile(new JSONObject(cache.get("profile")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -192,8 +190,7 @@ public class ProfileFragment extends Fragment {
         profile_clubs_grid.setAdapter(clubs_adapter);
         setGridViewHeightBasedOnChildren(profile_clubs_grid, 2);
 
-        String achievements_json = jsonObject.getString("achievements");
-        JSONArray achievements_array = new JSONArray(achievements_json);
+        JSONArray achievements_array = new JSONArray(jsonObject.getString("achievements"));
         LinearLayout achievements_container = view.findViewById(R.id.profile_achievements);
         int total_points = 0;
         for(int i = 0; i<achievements_array.length(); i++) {
@@ -498,8 +495,7 @@ public class ProfileFragment extends Fragment {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     private void uploadImage(){

@@ -66,8 +66,7 @@ public class RankingsFragment extends Fragment {
         // The list's own size does not depend on its contents, so RecyclerView can skip
         // re-measuring when rows change.
         recyclerView.setHasFixedSize(true);
-        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The list is shared with the adapter, which holds this same reference. It must be changed
         // in place, never reassigned.
@@ -429,8 +428,7 @@ public class RankingsFragment extends Fragment {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.home_ranking_item, parent, false);
 
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         /**
@@ -455,8 +453,7 @@ public class RankingsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     final Dialog dialog = new Dialog(context, R.style.MyDialog);
-                    LayoutInflater inflater = LayoutInflater.from(context);
-                    View profileView = inflater.inflate(R.layout.profile, null);
+                    View profileView = LayoutInflater.from(context).inflate(R.layout.profile, null);
                     profileView.findViewById(R.id.profile_title).setVisibility(View.VISIBLE);
 
                     ImageView profile_photo = profileView.findViewById(R.id.profile_photo);
@@ -557,9 +554,8 @@ public class RankingsFragment extends Fragment {
                     // It starts as an empty array so that a malformed achievements string gives no
                     // entries and a total of 0 instead of stopping the dialog.
                     JSONArray achievements = new JSONArray();
-                    String achievementsStr = profile.getAchievements();
                     try {
-                        achievements = new JSONArray(achievementsStr);
+                        achievements = new JSONArray(profile.getAchievements());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -574,9 +570,8 @@ public class RankingsFragment extends Fragment {
                             // so an entry with non-numeric points adds neither to the total nor to
                             // the list.
                             total_points += Integer.parseInt(achievement.getString("points"));
-                            LayoutInflater customInflater = LayoutInflater.from(getContext());
                             LinearLayout child = (LinearLayout)
-                                    customInflater.inflate(R.layout.profile_achievement_item,
+                                    LayoutInflater.from(getContext()).inflate(R.layout.profile_achievement_item,
                                             achievementsList, false);
                             TextView achievementName = child.findViewById(R.id.achievement_name);
                             achievementName.setText(achievement.getString("name"));
