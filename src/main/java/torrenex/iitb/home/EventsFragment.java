@@ -366,7 +366,7 @@ public class EventsFragment extends Fragment {
             try {
                 color = Color.parseColor(event.getTextColor());
             } catch (Exception e) {
-                color = Color.parseColor("#444444");
+                color = Color.DKGRAY;
             }
             // Kept for the click listener, so the dialog uses the same colour as the row.
             final int finalTextColor = color;

@@ -180,7 +180,7 @@ public class EventsOnlineFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // The retry policy below uses a 5000 ms timeout, 1 retry and a backoff multiplier of 1.0,
-        // so the retry also waits 5000 ms, roughly 10 s before the error listener runs.
+        // so the retry waits 10000 ms, roughly 15 s before the error listener runs.
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://events-api.example/api/events_online.php",
             new Response.Listener<JSONArray>() {
                 @Override
@@ -457,7 +457,7 @@ public class EventsOnlineFragment extends Fragment {
                 // to the grey below.
                 finalTextColor = Color.parseColor(event.getTextColor());
             } catch(Exception e) {
-                finalTextColor = Color.parseColor("#444444");
+                finalTextColor = Color.DKGRAY;
             }
 
             holder.textViewName.setTextColor(finalTextColor);

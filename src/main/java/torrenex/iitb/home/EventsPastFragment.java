@@ -316,7 +316,7 @@ public class EventsPastFragment extends Fragment {
             try {
                 return Color.parseColor(textColor);
             } catch(Exception e) {
-                return Color.parseColor("#444444");
+                return Color.DKGRAY;
             }
         }
     }
